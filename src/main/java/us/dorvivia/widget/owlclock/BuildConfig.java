@@ -1,0 +1,9 @@
+package us.dorvivia.widget.owlclock;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "us.dorvivia.widget.owlclock";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 13;
+  public static final String VERSION_NAME = "5.0.1";
+}
