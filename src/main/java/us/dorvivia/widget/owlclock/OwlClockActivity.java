@@ -18,6 +18,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
+import java.util.Calendar;
+
 import us.dorvivia.widget.owlclock.lib.Utility;
 
 /**
@@ -241,6 +243,10 @@ public class OwlClockActivity extends AppWidgetProvider {
 					break;
 			}
 
+			// Clock face for the current time
+			Calendar now = Calendar.getInstance();
+			views.setImageViewBitmap(R.id.ivAnalogClock, Utility.generateAnalogClock(this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)));
+
 			// Set battery indicator
 			if ((batteryLevel <= 0)) {
 				// Five percent steps, each rounding up: 41 to 45 shows "45" and 96 to 100 shows
@@ -325,7 +331,7 @@ public class OwlClockActivity extends AppWidgetProvider {
                         break;
                 }
 
-                appWidgetManager.updateAppWidget(thisWidget, views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
     }
