@@ -156,7 +156,8 @@ public class ConfigTest {
 		assertWidgetRedrawn();
 	}
 
-	private void installLauncherApp(String label, String packageName, String activity) {
+	/** Installs an app whose activity the launcher lists. */
+	static void installLauncherApp(Application app, String label, String packageName, String activity) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
@@ -173,7 +174,7 @@ public class ConfigTest {
 
 	@Test
 	public void shortcutClockPickStoresAppAndRedrawsPlacedWidgets() {
-		installLauncherApp("Desk Clock", "com.example.deskclock", "com.example.deskclock.Main");
+		installLauncherApp(app, "Desk Clock", "com.example.deskclock", "com.example.deskclock.Main");
 		placeWidget();
 		OwlClockConfig config = open();
 		ListView list = clickRow(config, R.id.tvConfigShortcutClock, R.id.lvList);
@@ -198,10 +199,10 @@ public class ConfigTest {
 
 	@Test
 	public void clockListIsNoneThenLauncherAppsNamingClockOrAlarm() {
-		installLauncherApp("Desk Clock", "com.example.deskclock", "com.example.deskclock.Main");
-		installLauncherApp("Wake", "com.example.wake", "com.example.wake.AlarmActivity");
-		installLauncherApp("Timely", "ch.bitspin.timely", "ch.bitspin.timely.Start");
-		installLauncherApp("Mail", "com.example.mail", "com.example.mail.Inbox");
+		installLauncherApp(app, "Desk Clock", "com.example.deskclock", "com.example.deskclock.Main");
+		installLauncherApp(app, "Wake", "com.example.wake", "com.example.wake.AlarmActivity");
+		installLauncherApp(app, "Timely", "ch.bitspin.timely", "ch.bitspin.timely.Start");
+		installLauncherApp(app, "Mail", "com.example.mail", "com.example.mail.Inbox");
 
 		List<ShortcutClockBean> clocks = upper.duper.widget.sc.lib.Utility.getClockList(app);
 		assertEquals("None", clocks.get(0).getClockName());
