@@ -58,7 +58,8 @@ public class ConfigTest {
 		return ShadowAlertDialog.getLatestAlertDialog().findViewById(listId);
 	}
 
-	private static int tickedRow(ListView list) {
+	/** The row whose tick shows, or -1 for none. */
+	static int tickedRow(ListView list) {
 		int ticked = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getView(i, null, list).findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE) {

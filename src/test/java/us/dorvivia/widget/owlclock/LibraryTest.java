@@ -42,16 +42,6 @@ public class LibraryTest {
 		return packages;
 	}
 
-	private static List<Integer> tickedRows(ShortcutCalAdapter adapter, ListView parent) {
-		List<Integer> ticked = new ArrayList<>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getView(i, null, parent).findViewById(R.id.ivSelected).getVisibility() == View.VISIBLE) {
-				ticked.add(i);
-			}
-		}
-		return ticked;
-	}
-
 	@Test
 	public void calendarChoiceIsKeptAndTickedInTheList() {
 		ConfigTest.installLauncherApp(app, "Agenda", "com.example.calendar", "com.example.calendar.Main");
@@ -60,12 +50,12 @@ public class LibraryTest {
 		assertEquals("N/A", Utility.getCalClassName(app));
 
 		Activity caller = Robolectric.setupActivity(Activity.class);
-		ListView parent = new ListView(caller);
-		ShortcutCalAdapter adapter = new ShortcutCalAdapter(caller, R.layout.sc_detail, Utility.getCalendarList(app));
-		View row = adapter.getView(1, null, parent);
+		ListView list = new ListView(caller);
+		list.setAdapter(new ShortcutCalAdapter(caller, R.layout.sc_detail, Utility.getCalendarList(app)));
+		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("Agenda", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
 		assertEquals("com.example.calendar", ((TextView) row.findViewById(R.id.tvPackage)).getText().toString());
-		assertEquals(new ArrayList<Integer>(), tickedRows(adapter, parent));
+		assertEquals(-1, ConfigTest.tickedRow(list));
 
 		Utility.setCalName("Agenda", app);
 		Utility.setCalPackage("com.example.calendar", app);
@@ -73,7 +63,7 @@ public class LibraryTest {
 		assertEquals("Agenda", Utility.getCalName(app));
 		assertEquals("com.example.calendar", Utility.getCalPackage(app));
 		assertEquals("com.example.calendar.Main", Utility.getCalClassName(app));
-		assertEquals(List.of(1), tickedRows(adapter, parent));
+		assertEquals(1, ConfigTest.tickedRow(list));
 	}
 
 	@Test
