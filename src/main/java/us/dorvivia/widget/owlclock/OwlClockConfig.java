@@ -44,7 +44,7 @@ public class OwlClockConfig extends FragmentActivity {
 
 	/**
 	 * These are static so the static setUI can reach them. They point at views on the widget page
-	 * and stay null until initUI has run.
+	 * of the screen in front and stay null until initUI has run and after that screen is destroyed.
 	 */
 	private static TextView tvConfigBattIndicator;
 	private static TextView tvConfigOwlImage;
@@ -66,6 +66,17 @@ public class OwlClockConfig extends FragmentActivity {
 		final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
 		// Converts 5dp to pixels for this screen; at density 2.0 that is 10 px.
 		pager.setPageMargin(pageMargin);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Lets go of the static text fields while they hold this screen's views, so it can be collected.
+		if (tvConfigBattIndicator != null && tvConfigBattIndicator.getContext() == this) {
+			tvConfigBattIndicator = null;
+			tvConfigOwlImage = null;
+			tvConfigShortcutClock = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -156,6 +167,13 @@ public class OwlClockConfig extends FragmentActivity {
 			View view = inflater.inflate(R.layout.owlclock_config_widget, container, false);
 			initUI(view);
 			return view;
+		}
+
+		@Override
+		public void onResume() {
+			// Another settings screen may have taken the static text fields; this page takes them back.
+			super.onResume();
+			initUI(getView());
 		}
 	}
 
