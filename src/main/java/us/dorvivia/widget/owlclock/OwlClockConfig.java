@@ -316,7 +316,7 @@ public class OwlClockConfig extends FragmentActivity {
 
 				ShortcutClockBean clockSelected = (ShortcutClockBean)parent.getItemAtPosition(position);
 
-				Utility.applyShortcutClock(position, view.getContext());
+				Utility.setShortcutClock(position, view.getContext());
 				// Name, package and class are stored separately. The widget builds its launch
 				// component from package and class and checks on each redraw that the package is
 				// installed.

@@ -180,7 +180,7 @@ public class WidgetTest {
 	}
 
 	private void chooseClock(int position, String packageName) {
-		Utility.applyShortcutClock(position, app);
+		Utility.setShortcutClock(position, app);
 		upper.duper.widget.sc.lib.Utility.setClockPackage(packageName, app);
 		upper.duper.widget.sc.lib.Utility.setClockClassName(packageName + ".AlarmClock", app);
 	}

@@ -55,7 +55,7 @@ public class Utility {
     }
 
     // Clock shortcut preference
-    public static void applyShortcutClock(int v, Context context) {
+    public static void setShortcutClock(int v, Context context) {
 
     	SharedPreferences prefs = context.getSharedPreferences(
     								"USER_PREF", 0);
