@@ -32,7 +32,7 @@ public class OwlClockActivity extends AppWidgetProvider {
 	 * "00" image shows until the first battery broadcast arrives. A value of -1 means the extras
 	 * were missing and also maps to "00".
 	 */
-	private static int _tempBattLevel = 00;
+	private static int lastBattLevel = 0;
 
 
 	@Override
@@ -134,10 +134,10 @@ public class OwlClockActivity extends AppWidgetProvider {
 					// Scales the reading to a percent. For example, level 3 on scale 5 gives 60. A
 					// missing level or a scale of zero or less yields -1 rather than dividing by
 					// zero.
-					_tempBattLevel = (level >= 0 && scale > 0) ? level * 100 / scale : -1;
+					lastBattLevel = (level >= 0 && scale > 0) ? level * 100 / scale : -1;
 				}
 
-				update(_tempBattLevel);
+				update(lastBattLevel);
             }
         };
 
@@ -160,7 +160,7 @@ public class OwlClockActivity extends AppWidgetProvider {
         public void onConfigurationChanged(final Configuration newConfig) {
         	super.onConfigurationChanged(newConfig);
         	// Redraws so the layout picks its resources for the new configuration.
-        	update(_tempBattLevel);
+        	update(lastBattLevel);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class OwlClockActivity extends AppWidgetProvider {
                 startForegroundNotification();
             }
 
-            update(_tempBattLevel);
+            update(lastBattLevel);
             // The system recreates the service after killing it and passes a null intent, which
             // this method never reads.
             return START_STICKY;
@@ -221,7 +221,7 @@ public class OwlClockActivity extends AppWidgetProvider {
         }
 
 		private void update(int batteryLevel) {
-			int batteryIndicator;
+			int setting;
 
 			Utility.getScreenDetails(getApplicationContext());
 			// A fresh RemoteViews each call replaces the whole widget state, so every image and
@@ -229,9 +229,9 @@ public class OwlClockActivity extends AppWidgetProvider {
 			RemoteViews views = new RemoteViews(getPackageName(), R.layout.main);
 
 			// Set Owl Image
-			batteryIndicator = Utility.getOwlImage(this);
+			setting = Utility.getOwlImage(this);
 			// Only 0 and 1 pick an owl image; any other value keeps the layout's default.
-			switch (batteryIndicator)
+			switch (setting)
 			{
 				case 0:
 					views.setImageViewResource(R.id.ivClockImage, R.drawable.owl_clock);
@@ -306,12 +306,12 @@ public class OwlClockActivity extends AppWidgetProvider {
                 PendingIntent pending = PendingIntent.getActivity(this, appWidgetId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 views.setOnClickPendingIntent(R.id.ivClockImage, pending);
 
-                batteryIndicator = Utility.getShortcutClock(this);
+                setting = Utility.getShortcutClock(this);
                 Intent clockIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 
                 // With 0 the clock area opens the configuration screen, the same as the owl image.
                 // Any other value launches the stored clock app.
-                switch (batteryIndicator) {
+                switch (setting) {
                     case 0:
                         PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, clockIntent, 0);
                         pendingIntent.cancel();
