@@ -23,7 +23,7 @@ public class Utility
 {	
 	public static void setClockPackage(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("clock_package", value);
 		// commit() writes to disk synchronously and blocks the calling thread until the write
@@ -34,14 +34,14 @@ public class Utility
 	public static String getClockPackage(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("clock_package", "N/A");      
 		return result;
 	}
 
 	public static void setCalPackage(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("cal_package", value);
 		editor.commit();
@@ -50,14 +50,14 @@ public class Utility
 	public static String getCalPackage(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("cal_package", "N/A");      
 		return result;
 	}
 
 	public static void setClockClassName(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("clock_class_name", value);
 		editor.commit();
@@ -66,14 +66,14 @@ public class Utility
 	public static String getClockClassName(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("clock_class_name", "N/A");      
 		return result;
 	}
 
 	public static void setCalClassName(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("cal_class_name", value);
 		editor.commit();
@@ -82,14 +82,14 @@ public class Utility
 	public static String getCalClassName(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("cal_class_name", "N/A");      
 		return result;
 	}
 
 	public static void setClockName(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("clock_name", value);
 		editor.commit();
@@ -98,14 +98,14 @@ public class Utility
 	public static String getClockName(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("clock_name", "N/A");      
 		return result;
 	}
 
 	public static void setCalName(String value, Context ctx) 
 	{        
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF",Context.MODE_PRIVATE);      
 		SharedPreferences.Editor editor=pref.edit();
 		editor.putString("cal_name", value);
 		editor.commit();
@@ -114,7 +114,7 @@ public class Utility
 	public static String getCalName(Context ctx) 
 	{     
 		String result="N/A";     
-		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", 0);      
+		final SharedPreferences pref=ctx.getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);      
 		result=pref.getString("cal_name", "N/A");      
 		return result;
 	}

@@ -21,10 +21,10 @@ public class Utility {
 
     // Preferred Battery indicator choice
     public static void setBattIndicator(int v, Context context) {
-        // All three preferences share the "USER_PREF" file in mode 0. commit writes synchronously
+        // All three preferences share the private "USER_PREF" file. commit writes synchronously
         // and its result is ignored.
         SharedPreferences prefs = context.getSharedPreferences(
-                    "USER_PREF", 0);
+                    "USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("batt_indicator", v);
@@ -33,7 +33,7 @@ public class Utility {
 
     public static int getBattIndicator(Context context) {
         SharedPreferences prefs = context
-            .getSharedPreferences("USER_PREF", 0);
+            .getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         // Returns 0 when nothing has been saved.
         return prefs.getInt("batt_indicator", 0);
     }
@@ -41,7 +41,7 @@ public class Utility {
     // Preferred owl image
     public static void setOwlImage(int v, Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
-                    "USER_PREF", 0);
+                    "USER_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("owl_image", v);
@@ -50,7 +50,7 @@ public class Utility {
 
     public static int getOwlImage(Context context) {
         SharedPreferences prefs = context
-            .getSharedPreferences("USER_PREF", 0);
+            .getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
         return prefs.getInt("owl_image", 0);
     }
 
@@ -58,7 +58,7 @@ public class Utility {
     public static void setShortcutClock(int v, Context context) {
 
     	SharedPreferences prefs = context.getSharedPreferences(
-    								"USER_PREF", 0);
+    								"USER_PREF", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		
 		editor.putInt("widget_shortcut_clock", v);
@@ -67,7 +67,7 @@ public class Utility {
     
     public static int getShortcutClock(Context context) {
 	    SharedPreferences prefs = context
-	            .getSharedPreferences("USER_PREF", 0);
+	            .getSharedPreferences("USER_PREF", Context.MODE_PRIVATE);
 	    return prefs.getInt("widget_shortcut_clock", 0);
     }
 
