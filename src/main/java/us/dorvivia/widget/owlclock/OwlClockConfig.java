@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import upper.duper.widget.sc.lib.clock.ShortcutClockAdapter;
@@ -297,8 +296,7 @@ public class OwlClockConfig extends FragmentActivity {
 	}
 
 	public void onClickShortcutClock(View pView) {
-		List<ShortcutClockBean> list = new ArrayList<ShortcutClockBean>();
-		list = upper.duper.widget.sc.lib.Utility.getClockList(pView.getContext());
+		List<ShortcutClockBean> list = upper.duper.widget.sc.lib.Utility.getClockList(pView.getContext());
 		ShortcutClockAdapter clockAdapter = new ShortcutClockAdapter(pView.getContext(),R.layout.sc_detail, list);
 
 		View detailsView = upper.duper.widget.sc.lib.Utility.getInflatedViewList(pView.getContext(), R.layout.sc_list);
