@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import upper.duper.widget.sc.lib.clock.ShortcutClockBean;
 import us.dorvivia.widget.owlclock.lib.Utility;
 
-/** Jobs C1 to C6: the settings screen as a person uses it. */
+/** The settings screen as a person uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigTest {
 

@@ -28,7 +28,7 @@ import upper.duper.widget.sc.lib.Utility;
 import upper.duper.widget.sc.lib.clock.ShortcutCalAdapter;
 import upper.duper.widget.sc.lib.clock.ShortcutCalBean;
 
-/** Jobs L2 and L3: the library's calendar side and the error dialog, used as a caller would. */
+/** The library's calendar side and the error dialog, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

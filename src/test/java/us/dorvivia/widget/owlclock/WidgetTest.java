@@ -35,7 +35,7 @@ import upper.duper.widget.sc.lib.MessageError;
 import us.dorvivia.widget.owlclock.OwlClockActivity.UpdateService;
 import us.dorvivia.widget.owlclock.lib.Utility;
 
-/** Jobs W1 to W7: the home screen places the widget, the provider starts UpdateService, which draws it. */
+/** The home screen places the widget, the provider starts UpdateService, which draws it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
